@@ -1,0 +1,10 @@
+package com.welvarix.core.domain.usecase
+
+import com.welvarix.core.domain.repository.QuestionBankRepository
+
+class ToggleBookmarkUseCase(private val repository: QuestionBankRepository) {
+    /**
+     * Passes questionId unchanged. The Boolean comes straight from the repository.
+     */
+    suspend operator fun invoke(questionId: String): Boolean = repository.toggleBookmark(questionId)
+}

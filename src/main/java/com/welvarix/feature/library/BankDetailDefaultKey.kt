@@ -1,0 +1,6 @@
+package com.welvarix.feature.library
+
+/**
+ * Returns null for every item, so no item gets its own key.
+ */
+private val BankDetailDefaultKey: (Any) -> Nothing? = { null }

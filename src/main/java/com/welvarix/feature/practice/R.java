@@ -1,0 +1,8 @@
+package com.welvarix.feature.practice;
+
+/**
+ * Resource IDs for the `feature.practice` module.
+ */
+public final class R {
+    private R() {}
+}

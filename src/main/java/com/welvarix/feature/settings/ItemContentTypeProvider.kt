@@ -1,0 +1,8 @@
+package com.welvarix.feature.settings
+
+// Maps an item index to the content type of the item at that index.
+@Suppress("FunctionNaming", "RedundantVisibilityModifier")
+internal fun <T> ItemContentTypeProvider(contentType: (T) -> Any?, items: List<T>): (Int) -> Any? {
+    // Reads items on each call, so an out-of-range index throws.
+    return { index: Int -> contentType(items[index]) }
+}

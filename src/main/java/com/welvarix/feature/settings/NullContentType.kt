@@ -1,0 +1,4 @@
+package com.welvarix.feature.settings
+
+// Default content type: no item has one.
+internal val NullContentType: (Any?) -> Any? = { null }
