@@ -10,8 +10,8 @@ enum class AppTab(
     val label: String,
     val icon: ImageVector,
 ) {
-    Home("首页", DsIcons.home),
-    Library("题库", DsIcons.library),
-    Stats("统计", DsIcons.stats),
-    Settings("设置", DsIcons.settings),
+    Home("首页", DsIcons.Home),
+    Library("题库", DsIcons.Library),
+    Stats("统计", DsIcons.Stats),
+    Settings("设置", DsIcons.Settings),
 }

@@ -102,7 +102,7 @@ fun WelvarixApp(container: AppContainer) {
             label = "welvarix-screen",
             modifier = Modifier.fillMaxSize(),
         ) { target ->
-            DsBackdropScope(active = target == screen) {
+            DsBackdropScope(enabled = target == screen) {
                 // Only the content equal to the current screen gets an active backdrop. The
                 // outgoing copy during a transition is inactive.
                 when (target) {
@@ -125,30 +125,30 @@ fun WelvarixApp(container: AppContainer) {
                             getQuestions = container.getPracticeQuestions,
                             updateQuestion = container.updateQuestion,
                             confirmQuestion = container.confirmQuestion,
-                            confirmAllQuestions = container.confirmAllQuestions,
+                            confirmAll = container.confirmAllQuestions,
                             onBack = { reviewBankId = null },
                         )
                     }
 
                     is AppScreen.Bank -> key(target.bankId) {
-                        // onReview opens Practice in WRONG mode, not the Review screen. onLibrary
-                        // opens Review. The mode is set in the same callback, so it matches the
-                        // bank being opened.
+                        // onStartWrongPractice opens Practice in WRONG mode, not the Review screen.
+                        // onStartReview opens Review. The mode is set in the same callback, so it
+                        // matches the bank being opened.
                         BankDetailRoute(
-                            getDetail = container.getBankDetail,
+                            getBankDetail = container.getBankDetail,
                             getMistakes = container.getMistakes,
                             bankId = target.bankId,
                             onBack = { selectedBankId = null },
-                            onPractice = { practiceModeName = "SEQUENTIAL"; practiceBankId = target.bankId },
-                            onReview = { practiceModeName = "WRONG"; practiceBankId = target.bankId },
-                            onLibrary = { reviewBankId = target.bankId },
+                            onStartPractice = { practiceModeName = "SEQUENTIAL"; practiceBankId = target.bankId },
+                            onStartWrongPractice = { practiceModeName = "WRONG"; practiceBankId = target.bankId },
+                            onStartReview = { reviewBankId = target.bankId },
                         )
                     }
 
                     // This version string is repeated in the Settings route below, so the two must
                     // change together.
                     AppScreen.About -> AboutRoute(
-                        currentVersion = "1.2.2",
+                        appVersion = "1.2.2",
                         observeChannel = container.observeUpdateChannel,
                         setChannel = container.setUpdateChannel,
                         checkUpdate = container.checkUpdate,
@@ -158,15 +158,15 @@ fun WelvarixApp(container: AppContainer) {
                     is AppScreen.Tab -> when (target.tab) {
                         AppTab.Home -> HomeRoute(
                             observeBanks = container.observeBanks,
-                            onSeeAll = { currentTabName = "Library" },
-                            onBankClick = { selectedBankId = it },
+                            onOpenLibrary = { currentTabName = "Library" },
+                            onOpenBank = { selectedBankId = it },
                         )
 
                         AppTab.Library -> LibraryRoute(
                             observeBanks = container.observeBanks,
                             createBank = container.createBank,
                             importQuestions = container.importQuestions,
-                            onBankClick = { selectedBankId = it },
+                            onOpenBank = { selectedBankId = it },
                         )
 
                         AppTab.Stats -> StatsRoute(container.observeStats)
@@ -177,7 +177,7 @@ fun WelvarixApp(container: AppContainer) {
                             exportBackup = container.exportBackup,
                             restoreBackup = container.restoreBackup,
                             appVersion = "1.2.2",
-                            onAbout = { showAbout = true },
+                            onOpenAbout = { showAbout = true },
                         )
                     }
                 }

@@ -38,7 +38,7 @@ class SharedPreferencesUpdateRepository(context: Context) : UpdateRepository {
      */
     override suspend fun checkForUpdate(currentVersion: String): UpdateInfo? =
         withContext(Dispatchers.IO) {
-            val url = URL(RELEASES_API)
+            val url = URL(preferences.getString(KEY_RELEASES_API, RELEASES_API) ?: RELEASES_API)
             val connection = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 12_000
                 readTimeout = 15_000
@@ -95,7 +95,7 @@ class SharedPreferencesUpdateRepository(context: Context) : UpdateRepository {
             val notes = item.optString("body").trim()
             val candidate = UpdateInfo(
                 version = version,
-                versionDisplay = tag,
+                tag = tag,
                 prerelease = prerelease,
                 notes = notes,
                 releaseUrl = htmlUrl,
@@ -124,6 +124,7 @@ class SharedPreferencesUpdateRepository(context: Context) : UpdateRepository {
          */
         const val PREFERENCES = "welvarix_settings"
         const val KEY_CHANNEL = "update_channel"
+        const val KEY_RELEASES_API = "releases_api"
         const val RELEASES_API =
             "https://gitee.com/api/v5/repos/example-user/example-app/releases?per_page=50"
         const val APK_NAME = "题匣.apk"

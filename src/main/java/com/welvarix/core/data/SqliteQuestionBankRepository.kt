@@ -36,7 +36,7 @@ class SqliteQuestionBankRepository(
     override fun observeBanks(): Flow<List<BankSummary>> = _banks.asStateFlow()
     override fun observeStats(): Flow<LibraryStats> = _stats.asStateFlow()
 
-    override suspend fun getBankDetail(bankId: String): BankDetail =
+    override suspend fun getBankDetail(bankId: String): BankDetail? =
         withContext(Dispatchers.IO) { database.queryBankDetail(bankId) }
 
     override suspend fun createBank(name: String, description: String): String =

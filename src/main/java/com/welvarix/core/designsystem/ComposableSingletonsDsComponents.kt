@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  */
 internal val searchLeadingIcon: @Composable () -> Unit = @Composable {
     DsIcon(
-        icon = DsIcons.search,
+        icon = DsIcons.Search,
         contentDescription = null,
         modifier = Modifier.padding(horizontal = 4.dp).size(18.dp),
         tint = DsTheme.colors.onSurfaceVariant,

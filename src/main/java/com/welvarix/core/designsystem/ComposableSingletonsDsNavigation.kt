@@ -19,7 +19,7 @@ internal val emptyContent3: @Composable () -> Unit = @Composable {}
  */
 internal val backIcon: @Composable () -> Unit = @Composable {
     Icon(
-        imageVector = DsIcons.back,
+        imageVector = DsIcons.Back,
         contentDescription = "返回",
         tint = DsTheme.colors.onBackground,
     )

@@ -145,8 +145,7 @@ fun DsTopBar(
         color = Color.Transparent,
         navigationIcon = {
             if (onBack != null) {
-                IconButton(onClick = onBack) {
-                }
+                IconButton(onClick = onBack, content = backIcon)
             }
         },
         actions = actions,

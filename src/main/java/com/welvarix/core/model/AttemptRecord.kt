@@ -1,18 +1,18 @@
 package com.welvarix.core.model
 
 /**
- * isCorrect is nullable, so readers must handle a third, unjudged-or-unknown state.
+ * correct is nullable, so readers must handle a third, unjudged-or-unknown state.
  */
 data class AttemptRecord(
     val id: String,
     val questionId: String,
     val bankId: String,
-    val userAnswer: String,
+    val userAnswerSnapshot: String,
     val correctAnswerSnapshot: String,
-    val isCorrect: Boolean?,
-    val judgementMode: String,
-    val isSkipped: Boolean,
-    val isSelfEval: Boolean,
+    val correct: Boolean?,
+    val judgeMode: String,
+    val skipped: Boolean,
+    val selfEvaluated: Boolean,
     val elapsedMs: Long,
-    val answeredAt: Long,
+    val submittedAt: Long,
 )

@@ -70,7 +70,7 @@ private fun HomeScreen(
     // bottom inset is a modifier that keeps the list clear of the bottom area.
     DsScaffold(
         topBar = {
-            DsText("刷题", style = DsTextStyle.LargeTitle)
+            DsText("刷题", style = DsTextStyle.Hero)
         },
     ) { padding ->
         LazyColumn(
@@ -149,7 +149,7 @@ private fun HomeScreen(
                             Spacer(Modifier.height(3.dp))
                             DsText("不把刷题记录硬塞进云端", style = DsTextStyle.Caption, color = DsTheme.colors.onSurfaceVariant)
                         }
-                        DsIcon(DsIcons.chevronForward, null, tint = DsTheme.colors.onSurfaceVariant)
+                        DsIcon(DsIcons.ChevronForward, null, tint = DsTheme.colors.onSurfaceVariant)
                     }
                 }
             }
@@ -161,7 +161,7 @@ private fun HomeScreen(
                             Spacer(Modifier.height(3.dp))
                             DsText("换机时用你自己信任的方式迁移", style = DsTextStyle.Caption, color = DsTheme.colors.onSurfaceVariant)
                         }
-                        DsIcon(DsIcons.chevronForward, null, tint = DsTheme.colors.onSurfaceVariant)
+                        DsIcon(DsIcons.ChevronForward, null, tint = DsTheme.colors.onSurfaceVariant)
                     }
                 }
             }
@@ -197,7 +197,7 @@ private fun BankRow(summary: BankSummary, onClick: () -> Unit) {
             Spacer(Modifier.width(12.dp))
             // This description is what screen readers announce for the arrow. The arrows in the
             // sync cards pass null and are skipped as decorative.
-            DsIcon(DsIcons.chevronForward, "打开题库", modifier = Modifier.size(20.dp), tint = DsTheme.colors.onSurfaceVariant)
+            DsIcon(DsIcons.ChevronForward, "打开题库", modifier = Modifier.size(20.dp), tint = DsTheme.colors.onSurfaceVariant)
         }
     }
 }

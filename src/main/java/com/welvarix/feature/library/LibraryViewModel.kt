@@ -39,7 +39,7 @@ class LibraryViewModel(
             creating = creation.creating,
             importing = creation.importing,
             createdBankId = creation.createdBankId,
-            error = creation.error
+            createError = creation.error
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), LibraryUiState())
 
@@ -84,7 +84,7 @@ class LibraryViewModel(
                 // Only the last extension is stripped: "ch1.v2.pdf" gives "ch1.v2", a name with no
                 // dot stays whole, and ".pdf" falls back to the default title.
                 importQuestionsUseCase(
-                    title = fileName.substringBeforeLast('.').ifBlank { "导入题库" },
+                    bankName = fileName.substringBeforeLast('.').ifBlank { "导入题库" },
                     sourceLabel = sourceLabel,
                     questions = questions
                 )
@@ -103,3 +103,13 @@ class LibraryViewModel(
         createState.value = CreateBankState(error = message)
     }
 }
+
+/**
+ * The defaults give the idle state, with nothing running, no bank id and no error.
+ */
+private data class CreateBankState(
+    val creating: Boolean = false,
+    val importing: Boolean = false,
+    val createdBankId: String? = null,
+    val error: String? = null,
+)

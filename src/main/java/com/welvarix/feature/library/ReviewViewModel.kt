@@ -28,7 +28,7 @@ class ReviewViewModel(
     init { load() }
 
     fun load() {
-        _state.update { it.copy(isLoading = true, error = null) }
+        _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             // The result is re-sorted below. sortedByDescending is stable, so questions with equal
             // confidence keep the order returned here.
@@ -38,10 +38,10 @@ class ReviewViewModel(
                     val sorted = list.sortedByDescending { q -> q.confidenceLevel.ordinal }
                     // Replaces the whole state instead of copying it, so every field not set here
                     // returns to its ReviewUiState default.
-                    _state.value = ReviewUiState(isLoading = false, questions = sorted)
+                    _state.value = ReviewUiState(loading = false, questions = sorted)
                 }
                 .onFailure { e ->
-                    _state.value = ReviewUiState(isLoading = false, error = e.message ?: "加载失败")
+                    _state.value = ReviewUiState(loading = false, error = e.message ?: "加载失败")
                 }
         }
     }

@@ -14,7 +14,7 @@ data class PracticeUiState(
     val selectedKeys: Set<String> = emptySet(),
     val blankAnswers: List<String> = emptyList(),
     val submitted: Boolean = false,
-    val noAnswerPrompt: Boolean = false,
+    val unscored: Boolean = false,
     val selfEvalVisible: Boolean = false,
     val outcome: JudgeOutcome? = null,
     val finished: Boolean = false,

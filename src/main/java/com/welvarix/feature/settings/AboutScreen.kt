@@ -33,6 +33,7 @@ import com.welvarix.core.designsystem.DsCard
 import com.welvarix.core.designsystem.DsComponents
 import com.welvarix.core.designsystem.DsDialog
 import com.welvarix.core.designsystem.DsDivider
+import com.welvarix.core.designsystem.DsEmptyState
 import com.welvarix.core.designsystem.DsIcon
 import com.welvarix.core.designsystem.DsListRow
 import com.welvarix.core.designsystem.DsProgress
@@ -46,7 +47,6 @@ import com.welvarix.core.designsystem.DsTextButton
 import com.welvarix.core.designsystem.DsTextStyle
 import com.welvarix.core.designsystem.DsTheme
 import com.welvarix.core.designsystem.DsTopBar
-import com.welvarix.core.designsystem.EmptyState
 import com.welvarix.core.domain.usecase.CheckUpdateUseCase
 import com.welvarix.core.domain.usecase.ObserveUpdateChannelUseCase
 import com.welvarix.core.domain.usecase.SetUpdateChannelUseCase
@@ -158,7 +158,7 @@ fun AboutScreen(
                         DsListRow(
                             title = "更新通道",
                             subtitle = channelSubtitle(state.channel),
-                            leading = { DsIcon(DsComponents.UpdateChannelIcon) },
+                            leading = { DsIcon(DsComponents.UpdateChannelIcon, contentDescription = null) },
                             trailing = {
                                 DsTag(text = channelLabel(state.channel), tone = channelTone(state.channel))
                             },
@@ -168,7 +168,7 @@ fun AboutScreen(
                         DsListRow(
                             title = if (state.checking) "正在检查更新…" else "检查更新",
                             subtitle = "从 Gitee Releases 获取最新版本",
-                            leading = { DsIcon(DsComponents.CheckUpdateIcon) },
+                            leading = { DsIcon(DsComponents.CheckUpdateIcon, contentDescription = null) },
                             trailing = {
                                 DsTag(
                                     text = if (state.checking) "检查中" else "检查",
@@ -202,10 +202,10 @@ fun AboutScreen(
             item { DsSectionHeader(title = "变更记录") }
             if (sections.isEmpty()) {
                 item {
-                    EmptyState(
+                    DsEmptyState(
                         icon = DsComponents.InfoIcon,
                         title = "暂无变更记录",
-                        description = "稍后版本的更新内容会出现在这里。"
+                        body = "稍后版本的更新内容会出现在这里。"
                     )
                 }
             } else {
@@ -383,7 +383,7 @@ private fun UpdateDialog(
             )
             // 下载中：给进度反馈（不确定时用不定进度）。
             if (installing) {
-                DsProgress(value = progress)
+                DsProgress(progress = progress)
                 DsText(
                     text = if (progress == null) "正在下载更新…" else "正在下载 ${(progress * 100).toInt()}%",
                     style = DsTextStyle.Footnote,

@@ -1,4 +1,4 @@
 package com.welvarix.feature.settings
 
 /** 某一版本的更新内容分组。 */
-private data class ChangeSection(val version: String, val items: List<ChangeItem>)
+internal data class ChangeSection(val version: String, val items: List<ChangeItem>)

@@ -19,7 +19,7 @@ import com.welvarix.core.designsystem.DsTheme
 /**
  * Composable content lambda for a single changelog section item.
  */
-fun ChangeSectionItemContent(sections: List<ChangeSection>): @Composable LazyItemScope.(Int) -> Unit = { idx ->
+internal fun ChangeSectionItemContent(sections: List<ChangeSection>): @Composable LazyItemScope.(Int) -> Unit = { idx ->
     val section = sections[idx]
     DsCard {
         // A section renders its version line first, then one row per item in list order.
@@ -28,22 +28,25 @@ fun ChangeSectionItemContent(sections: List<ChangeSection>): @Composable LazyIte
             DsText("v${section.version}", style = DsTextStyle.Subtitle)
             section.items.forEach { item ->
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // The tag text alone picks the tone. Two labels share Warning, and any
-                    // unlisted label, including an empty one, falls back to Neutral.
-                    val tone = when (item.tag) {
-                        "新增" -> DsTagTone.Primary
-                        "优化" -> DsTagTone.Success
-                        "修复" -> DsTagTone.Danger
-                        "重构" -> DsTagTone.Neutral
-                        "移除" -> DsTagTone.Warning
-                        "调整" -> DsTagTone.Warning
-                        else -> DsTagTone.Neutral
-                    }
-                    DsTag(item.tag, tone = tone)
+                    DsTag(item.tag, tone = tagTone(item.tag))
                     DsText(item.text, style = DsTextStyle.BodySmall, color = DsTheme.colors.onBackground,
                         modifier = Modifier.padding(top = 2.dp))
                 }
             }
         }
     }
+}
+
+/**
+ * The tag text alone picks the tone. Two labels share Warning, and any unlisted label, including an
+ * empty one, falls back to Neutral.
+ */
+internal fun tagTone(tag: String): DsTagTone = when (tag) {
+    "新增" -> DsTagTone.Primary
+    "优化" -> DsTagTone.Success
+    "修复" -> DsTagTone.Danger
+    "重构" -> DsTagTone.Neutral
+    "移除" -> DsTagTone.Warning
+    "调整" -> DsTagTone.Warning
+    else -> DsTagTone.Neutral
 }

@@ -19,9 +19,9 @@ import com.welvarix.core.designsystem.DsTheme
  */
 internal val updateHeadline: @Composable LazyItemScope.() -> Unit = { DsText(text = "更新", style = DsTextStyle.Headline) }
 
-internal val infoIcon: @Composable () -> Unit = { DsIcon(vector = DsIcons.info, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
+internal val infoIcon: @Composable () -> Unit = { DsIcon(icon = DsIcons.Info, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
 
-internal val infoIconAlt: @Composable () -> Unit = { DsIcon(vector = DsIcons.info, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
+internal val infoIconAlt: @Composable () -> Unit = { DsIcon(icon = DsIcons.Info, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
 
 internal val changelogHeadline: @Composable LazyItemScope.() -> Unit = { DsText(text = "更新日志", style = DsTextStyle.Headline) }
 

@@ -30,17 +30,17 @@ internal val appearanceHeadline: @Composable LazyItemScope.() -> Unit = { DsText
 /**
  * With a null content description, the row's own text has to carry its meaning.
  */
-internal val themeIcon: @Composable () -> Unit = { DsIcon(vector = DsIcons.theme, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
+internal val themeIcon: @Composable () -> Unit = { DsIcon(icon = DsIcons.Theme, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
 
 internal val changeTag: @Composable () -> Unit = { DsTag(text = "更改", tone = DsTagTone.Neutral) }
 
-internal val themeIconAlt: @Composable () -> Unit = { DsIcon(vector = DsIcons.theme, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
+internal val themeIconAlt: @Composable () -> Unit = { DsIcon(icon = DsIcons.Theme, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
 
 internal val adaptedTag: @Composable () -> Unit = { DsTag(text = "已适配", tone = DsTagTone.Success) }
 
 internal val dataHeadline: @Composable LazyItemScope.() -> Unit = { DsText(text = "数据", style = DsTextStyle.Headline) }
 
-internal val fileIcon: @Composable () -> Unit = { DsIcon(vector = DsIcons.file, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
+internal val fileIcon: @Composable () -> Unit = { DsIcon(icon = DsIcons.File, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.primary) }
 
 internal val exportTag: @Composable () -> Unit = { DsTag(text = "导出", tone = DsTagTone.Neutral) }
 
@@ -48,7 +48,7 @@ internal val exportTag: @Composable () -> Unit = { DsTag(text = "导出", tone =
  * The warning tint, matching restoreTag's Warning tone, sets the restore row apart from the
  * neutral export row.
  */
-internal val importIcon: @Composable () -> Unit = { DsIcon(vector = DsIcons.`import`, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.warning) }
+internal val importIcon: @Composable () -> Unit = { DsIcon(icon = DsIcons.Import, contentDescription = null, modifier = Modifier.size(20.dp), tint = DsTheme.colors.warning) }
 
 internal val restoreTag: @Composable () -> Unit = { DsTag(text = "恢复", tone = DsTagTone.Warning) }
 

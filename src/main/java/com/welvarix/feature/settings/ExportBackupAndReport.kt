@@ -3,18 +3,16 @@ package com.welvarix.feature.settings
 import android.content.Context
 import android.net.Uri
 
-import androidx.compose.runtime.MutableState
-
 import com.welvarix.core.domain.usecase.ExportBackupUseCase
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun exportBackupAndReport(
+internal suspend fun exportBackupTo(
     exportBackup: ExportBackupUseCase,
     context: Context,
     uri: Uri,
-    messageState: MutableState<String>,
+    report: (String) -> Unit,
 ) {
     // Export runs before the write. If export throws, nothing is written, and either step's error
     // becomes the failure message.
@@ -27,9 +25,9 @@ internal suspend fun exportBackupAndReport(
         }
     }
         .onSuccess {
-            messageState.value = "备份已导出"
+            report("备份已导出")
         }
         .onFailure { error ->
-            messageState.value = "导出失败：${error.message ?: "未知错误"}"
+            report("导出失败：${error.message ?: "未知错误"}")
         }
 }

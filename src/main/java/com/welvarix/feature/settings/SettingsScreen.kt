@@ -113,7 +113,7 @@ fun SettingsRoute(
     // Any way of leaving the dialog other than the confirm button only drops the pending text.
     // Data is overwritten only through confirmRestore.
     pendingRestoreJson?.let { json ->
-        DsDialog(true, title = "恢复备份", onDismissRequest = { pendingRestoreJson = null }) {
+        DsDialog(true, title = "恢复备份", onDismiss = { pendingRestoreJson = null }) {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 DsText(
                     "恢复会覆盖当前题库、题目和答题记录。建议先导出当前备份。",
@@ -159,7 +159,7 @@ private fun SettingsScreen(
     // Kept local to the screen because the choice itself goes through onThemeSelected. Only the
     // dialog's visibility lives here.
     var showThemeDialog by remember { mutableStateOf(false) }
-    DsScaffold(title = { DsText("设置", style = DsTextStyle.Subtitle) }) { padding ->
+    DsScaffold(topBar = settingsTopBar) { padding ->
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
@@ -198,7 +198,7 @@ private fun SettingsScreen(
                             subtitle = themeLabel(state.themeMode),
                             leading = {
                                 DsIcon(
-                                    icon = DsIcons.palette,
+                                    icon = DsIcons.Theme,
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
                                     tint = DsTheme.colors.primary
@@ -206,7 +206,7 @@ private fun SettingsScreen(
                             },
                             trailing = {
                                 DsIcon(
-                                    icon = DsIcons.chevronForward,
+                                    icon = DsIcons.ChevronForward,
                                     contentDescription = null,
                                     modifier = Modifier.size(18.dp),
                                     tint = DsTheme.colors.onSurfaceVariant
@@ -222,7 +222,7 @@ private fun SettingsScreen(
                             subtitle = "内容避让底部手势区，栏背景透明并跟随深浅色",
                             leading = {
                                 DsIcon(
-                                    icon = DsIcons.swipe,
+                                    icon = DsIcons.Home,
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
                                     tint = DsTheme.colors.primary
@@ -244,7 +244,7 @@ private fun SettingsScreen(
                             subtitle = "题库、题目、答题记录；文件写入你选择的位置",
                             leading = {
                                 DsIcon(
-                                    icon = DsIcons.upload,
+                                    icon = DsIcons.File,
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
                                     tint = DsTheme.colors.primary
@@ -252,7 +252,7 @@ private fun SettingsScreen(
                             },
                             trailing = {
                                 DsIcon(
-                                    icon = DsIcons.chevronForward,
+                                    icon = DsIcons.ChevronForward,
                                     contentDescription = null,
                                     modifier = Modifier.size(18.dp),
                                     tint = DsTheme.colors.onSurfaceVariant
@@ -266,7 +266,7 @@ private fun SettingsScreen(
                             subtitle = "会覆盖当前本地数据，恢复前请先导出",
                             leading = {
                                 DsIcon(
-                                    icon = DsIcons.download,
+                                    icon = DsIcons.Import,
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
                                     tint = DsTheme.colors.primary
@@ -274,7 +274,7 @@ private fun SettingsScreen(
                             },
                             trailing = {
                                 DsIcon(
-                                    icon = DsIcons.chevronForward,
+                                    icon = DsIcons.ChevronForward,
                                     contentDescription = null,
                                     modifier = Modifier.size(18.dp),
                                     tint = DsTheme.colors.onSurfaceVariant
@@ -295,7 +295,7 @@ private fun SettingsScreen(
                             DsTag(text = "v$appVersion", tone = DsTagTone.Primary)
                             Spacer(Modifier.weight(1f))
                             DsIcon(
-                                icon = DsIcons.chevronForward,
+                                icon = DsIcons.ChevronForward,
                                 contentDescription = "查看更新日志",
                                 modifier = Modifier.size(18.dp),
                                 tint = DsTheme.colors.onSurfaceVariant
@@ -324,7 +324,7 @@ private fun SettingsScreen(
             DsDialog(
                 visible = true,
                 title = "外观",
-                onDismissRequest = { showThemeDialog = false }
+                onDismiss = { showThemeDialog = false }
             ) {
                 Column(
                     modifier = Modifier.padding(horizontal = 4.dp),

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welvarix.core.designsystem.DsCard
-import com.welvarix.core.designsystem.DsEmpty
+import com.welvarix.core.designsystem.DsEmptyState
 import com.welvarix.core.designsystem.DsProgress
 import com.welvarix.core.designsystem.DsScaffold
 import com.welvarix.core.designsystem.DsSectionHeader
@@ -77,7 +77,7 @@ private fun StatsScreen(state: StatsUiState) {
                 // The empty state depends only on totalQuestions. If there are banks but no
                 // questions, the empty message still shows.
                 state.stats.totalQuestions == 0 -> item {
-                    DsEmpty(
+                    DsEmptyState(
                         emoji = "📊",
                         title = stringResource(R.string.stats_empty_title),
                         body = stringResource(R.string.stats_empty_body),

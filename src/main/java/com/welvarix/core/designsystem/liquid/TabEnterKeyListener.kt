@@ -8,7 +8,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
 
-private class TabEnterKeyListener(
+internal class TabEnterKeyListener(
     private val index: Int,
     private val dampedDrag: DampedDragAnimation,
     private val currentIndex: MutableIntState,

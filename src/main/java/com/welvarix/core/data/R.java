@@ -1,8 +1,0 @@
-package com.welvarix.core.data;
-
-/**
- * Resource IDs for the `core.data` module.
- */
-public final class R {
-    private R() {}
-}

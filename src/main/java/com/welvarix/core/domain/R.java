@@ -1,8 +1,0 @@
-package com.welvarix.core.domain;
-
-/**
- * Resource IDs for the `core.domain` module.
- */
-public final class R {
-    private R() {}
-}

@@ -1,8 +1,0 @@
-package com.welvarix.core.model;
-
-/**
- * Resource IDs for the `core.model` module.
- */
-public final class R {
-    private R() {}
-}

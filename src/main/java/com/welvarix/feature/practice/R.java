@@ -1,8 +1,0 @@
-package com.welvarix.feature.practice;
-
-/**
- * Resource IDs for the `feature.practice` module.
- */
-public final class R {
-    private R() {}
-}

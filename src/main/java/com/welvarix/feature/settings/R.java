@@ -1,8 +1,0 @@
-package com.welvarix.feature.settings;
-
-/**
- * Resource IDs for the `feature.settings` module.
- */
-public final class R {
-    private R() {}
-}
