@@ -25,9 +25,9 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         setContent {
-            // Passing parent = null makes this a root owner, not linked to any outer dispatcher.
+            // The activity is the parent, so system back reaches the handlers in the UI tree.
             // The provider below hands it to the whole UI tree.
-            val navOwner = rememberNavigationEventDispatcherOwner(parent = null)
+            val navOwner = rememberNavigationEventDispatcherOwner(parent = this@MainActivity)
             // SYSTEM is only the starting value until the flow emits. Collection pauses while the
             // lifecycle is below STARTED.
             val themeMode by container.observeTheme().collectAsStateWithLifecycle(ThemeMode.SYSTEM)

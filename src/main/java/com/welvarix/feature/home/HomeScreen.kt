@@ -31,6 +31,7 @@ import com.welvarix.core.designsystem.DsCard
 import com.welvarix.core.designsystem.DsEmptyState
 import com.welvarix.core.designsystem.DsIcon
 import com.welvarix.core.designsystem.DsIcons
+import com.welvarix.core.designsystem.DsLargeTopBar
 import com.welvarix.core.designsystem.DsScaffold
 import com.welvarix.core.designsystem.DsSpacing
 import com.welvarix.core.designsystem.DsText
@@ -70,7 +71,7 @@ private fun HomeScreen(
     // bottom inset is a modifier that keeps the list clear of the bottom area.
     DsScaffold(
         topBar = {
-            DsText("刷题", style = DsTextStyle.Hero)
+            DsLargeTopBar(title = "刷题", largeTitle = "刷题")
         },
     ) { padding ->
         LazyColumn(
