@@ -10,6 +10,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class ReleasesServer {
 
@@ -24,6 +26,10 @@ class ReleasesServer {
     private val releases = CopyOnWriteArrayList<Release>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val baseUrl get() = "http://127.0.0.1:${server.address.port}"
+
+    /** While set, an APK's second half is sent only after this opens (or after 10 s). */
+    @Volatile
+    var gate: CountDownLatch? = null
 
     /** The address to store in the app's "releases_api" setting. */
     val releasesUrl: String get() = "$baseUrl/releases"
@@ -61,8 +67,14 @@ class ReleasesServer {
             if (release == null) {
                 exchange.sendResponseHeaders(404, -1)
             } else {
+                val bytes = release.assetBytes!!
+                val half = bytes.size / 2
                 exchange.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
-                send(exchange, release.assetBytes!!)
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.write(bytes, 0, half)
+                exchange.responseBody.flush()
+                gate?.await(10, TimeUnit.SECONDS)
+                exchange.responseBody.write(bytes, half, bytes.size - half)
             }
         }
     }

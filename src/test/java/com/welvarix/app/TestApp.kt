@@ -53,6 +53,18 @@ fun ComponentActivity.answerPicker(uri: Uri) {
     shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
 }
 
+/**
+ * Clicks [text], which opens a dialog. Robolectric adds a dialog's window hidden, where it never
+ * settles, so this shows the window before waiting for idle.
+ */
+fun ComposeTestRule.openDialog(text: String, index: Int = 0) {
+    onAllNodesWithText(text)[index].performClick()
+    mainClock.advanceTimeByFrame()
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    val root = (global.javaClass.getDeclaredField("mRoots").apply { isAccessible = true }.get(global) as List<*>).last()!!
+    root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+}
+
 /** One question of each type with its key, and a single choice without one. */
 fun sampleQuestions(): List<ImportedQuestion> {
     fun q(type: QuestionType, stem: String, options: List<String> = emptyList(), keys: Set<String> = emptySet(),

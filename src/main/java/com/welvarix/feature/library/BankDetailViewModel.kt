@@ -17,9 +17,6 @@ class BankDetailViewModel(
 
     private var currentBankId: String? = null
     fun load(bankId: String) {
-        // Skips a repeat request for a bank already loaded, but the same bank is fetched again
-        // while still loading.
-        if (currentBankId == bankId && !_state.value.loading) return
         currentBankId = bankId
         _state.value = BankDetailUiState(loading = true)
         viewModelScope.launch {

@@ -59,12 +59,16 @@ class ReviewViewModel(
         viewModelScope.launch {
             runCatching { updateQuestion(edit) }
                 .onSuccess {
-                    // On success, the edited question is marked CONFIRMED locally and the editor
-                    // closes, without reloading.
+                    // On success, the edit is applied locally, the question is marked CONFIRMED
+                    // and the editor closes, without reloading.
                     _state.update { s ->
                         s.copy(
                             questions = s.questions.map { q ->
-                                if (q.id == edit.id) q.copy(reviewStatus = ReviewStatus.CONFIRMED) else q
+                                if (q.id == edit.id) q.copy(
+                                    stem = edit.stem, explanation = edit.explanation, knowledgePoint = edit.knowledgePoint,
+                                    correctOptionKeys = edit.correctOptionKeys, acceptableAnswers = edit.acceptableAnswers,
+                                    difficulty = edit.difficulty, reviewStatus = ReviewStatus.CONFIRMED,
+                                ) else q
                             },
                             editing = null, saving = false
                         )

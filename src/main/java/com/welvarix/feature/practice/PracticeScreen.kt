@@ -16,6 +16,7 @@ import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -48,6 +49,7 @@ import com.welvarix.core.model.PracticeQuestion
 import com.welvarix.core.model.PracticeStats
 import com.welvarix.core.model.QuestionOption
 import com.welvarix.core.model.QuestionType
+import java.util.UUID
 import kotlin.math.roundToInt
 
 @Composable
@@ -59,9 +61,11 @@ fun PracticeRoute(
     getStats: GetPracticeStatsUseCase,
     onBack: () -> Unit,
 ) {
-    // One view model per bank and mode, so another session never reuses a stale one.
+    // One view model per opening of practice, so another session never reuses a stale one; the
+    // saved id keeps the session across a configuration change.
+    val session = rememberSaveable { UUID.randomUUID().toString() }
     val viewModel: PracticeViewModel = viewModel(
-        key = "practice-$bankId-$mode",
+        key = "practice-$bankId-$mode-$session",
         factory = viewModelFactory {
             initializer { PracticeViewModel(bankId, mode, getQuestions, recordAttempt, getStats) }
         },
@@ -73,17 +77,7 @@ fun PracticeRoute(
         onBack = onBack,
         onToggleOption = viewModel::toggleOption,
         onBlankChange = viewModel::setBlank,
-        onSubmit = {
-            // Pads the answers to one per blank, so an untouched blank is judged as empty instead
-            // of the count mismatch leaving the question unscored.
-            val current = viewModel.state.value
-            val question = current.current
-            if (question?.type == QuestionType.FILL_BLANK) {
-                val last = question.blankCount() - 1
-                viewModel.setBlank(last, current.blankAnswers.getOrElse(last) { "" })
-            }
-            viewModel.submit()
-        },
+        onSubmit = viewModel::submit,
         onSkip = viewModel::skip,
         onNext = viewModel::next,
         onSelfEvaluate = viewModel::selfEvaluate,

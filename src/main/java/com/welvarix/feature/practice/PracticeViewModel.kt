@@ -83,7 +83,8 @@ class PracticeViewModel(
         if (!hasAnswer(q)) { _state.update { it.copy(unscored = true) }; return }
         // Short answers are always graded by the user
         if (q.type == QuestionType.SHORT_ANSWER) { _state.update { it.copy(selfEvalVisible = true) }; return }
-        val response = currentResponse()
+        // Untouched blanks count as empty answers, so the answers line up with the key's blanks.
+        val response = currentResponse().let { r -> if (q.type != QuestionType.FILL_BLANK) r else r.copy(blankAnswers = List(q.acceptableAnswers.size) { r.blankAnswers.getOrElse(it) { "" } }) }
         val outcome = JudgeEngine.judge(toSnapshot(q), response, JudgeConfig())
         if (outcome is JudgeOutcome.SelfEvaluationRequired) { _state.update { it.copy(selfEvalVisible = true) }; return }
         if (outcome is JudgeOutcome.Unscored) { _state.update { it.copy(unscored = true) }; return }

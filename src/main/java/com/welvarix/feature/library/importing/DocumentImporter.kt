@@ -54,7 +54,10 @@ object DocumentImporter {
     return ImportedDocument(fileName, questions, warnings)
   }
 
-  /** One line per <w:p>, made of its <w:t> texts joined. */
+  /**
+   * One line per <w:p>, made of its <w:t> texts joined. Xml.newPullParser() processes namespaces,
+   * so the names come without the w: prefix.
+   */
   private fun docxText(bytes: ByteArray): String =
     ZipInputStream(bytes.inputStream()).use { zip ->
       generateSequence { zip.nextEntry }.firstOrNull { it.name == "word/document.xml" }
@@ -65,12 +68,12 @@ object DocumentImporter {
       var inText = false
       while (parser.next() != XmlPullParser.END_DOCUMENT) {
         when (parser.eventType) {
-          XmlPullParser.START_TAG -> inText = parser.name == "w:t"
+          XmlPullParser.START_TAG -> inText = parser.name == "t"
           XmlPullParser.TEXT -> if (inText) line.append(parser.text)
           XmlPullParser.END_TAG ->
             when (parser.name) {
-              "w:t" -> inText = false
-              "w:p" -> {
+              "t" -> inText = false
+              "p" -> {
                 lines += line.toString()
                 line.clear()
               }
