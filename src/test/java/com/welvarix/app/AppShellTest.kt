@@ -15,11 +15,6 @@ class AppShellTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun back() {
-        compose.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-    }
-
     @Test
     fun opensOnHome_tabsSwitch_backStepsUpTheHierarchy() {
         runBlocking { container.importQuestions("期末复习", "test.txt", sampleQuestions()) }
@@ -34,26 +29,26 @@ class AppShellTest {
         compose.clickText("期末复习")
         compose.clickText("开始顺序刷题")
         compose.waitForText("第 1 / 6 题", substring = true)
-        back()
+        compose.back()
         compose.waitForText("校对 6 道待确认题")
         compose.clickText("校对 6 道待确认题")
         compose.waitForText("人工校对")
-        back()
+        compose.back()
         compose.waitForText("开始顺序刷题")
-        back()
+        compose.back()
         compose.waitForText("搜索题库")
-        back()
+        compose.back()
         compose.waitForText("继续刷题")
 
         compose.clickText("设置")
         compose.clickText("题匣")
         compose.waitForText("关于题匣")
-        back()
+        compose.back()
         compose.waitForText("恢复 JSON 备份")
-        back()
+        compose.back()
         compose.waitForText("继续刷题")
         assertFalse(compose.activity.isFinishing)
-        back()
+        compose.back()
         assertTrue(compose.activity.isFinishing)
     }
 
@@ -65,7 +60,7 @@ class AppShellTest {
         compose.waitForText("1 个题库 · 6 道题")
         compose.clickText("查看题库")
         compose.waitForText("搜索题库")
-        back()
+        compose.back()
         compose.clickText("期末复习")
         compose.waitForText("开始顺序刷题")
     }

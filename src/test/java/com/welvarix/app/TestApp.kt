@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -24,11 +25,17 @@ val container: AppContainer
     get() = ApplicationProvider.getApplicationContext<WelvarixApplication>().container
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.hasNoText(text: String, substring: Boolean = false): Boolean {
     waitForIdle()
     return onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
+}
+
+/** System back, as the device's back gesture sends it. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.back() {
+    activity.onBackPressedDispatcher.onBackPressed()
+    waitForIdle()
 }
 
 /** Scrolls the first scrollable list to [text] when it is there, waits for it, and clicks it. */

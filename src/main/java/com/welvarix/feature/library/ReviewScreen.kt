@@ -216,7 +216,7 @@ private fun EditQuestionDialog(
  * For example, blanks [["a","b"],["c"]] show as "a|b / c". Missing keys, missing blanks or an
  * empty reference answer fall back to a fixed label.
  */
-private fun PracticeQuestion.answerSummary(): String = when (type) {
+internal fun PracticeQuestion.answerSummary(): String = when (type) {
     QuestionType.SINGLE_CHOICE,
     QuestionType.MULTIPLE_CHOICE,
     QuestionType.TRUE_FALSE -> correctOptionKeys.joinToString(",").ifBlank { "未提供" }
@@ -224,7 +224,7 @@ private fun PracticeQuestion.answerSummary(): String = when (type) {
     QuestionType.SHORT_ANSWER -> referenceAnswer.ifBlank { "简答题，自评" }
 }
 
-private fun QuestionType.displayName(): String = when (this) {
+internal fun QuestionType.displayName(): String = when (this) {
     QuestionType.SINGLE_CHOICE -> "单选"
     QuestionType.MULTIPLE_CHOICE -> "多选"
     QuestionType.TRUE_FALSE -> "判断"

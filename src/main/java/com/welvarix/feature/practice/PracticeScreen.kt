@@ -49,6 +49,8 @@ import com.welvarix.core.model.PracticeQuestion
 import com.welvarix.core.model.PracticeStats
 import com.welvarix.core.model.QuestionOption
 import com.welvarix.core.model.QuestionType
+import com.welvarix.feature.library.answerSummary
+import com.welvarix.feature.library.displayName
 import java.util.UUID
 import kotlin.math.roundToInt
 
@@ -275,20 +277,3 @@ private fun StatsCard(stats: PracticeStats?, onBack: () -> Unit) {
 
 /** One field per acceptable-answer group, and at least one. */
 private fun PracticeQuestion.blankCount(): Int = acceptableAnswers.size.coerceAtLeast(1)
-
-/** For example, blanks [["a","b"],["c"]] show as "a|b / c". */
-private fun PracticeQuestion.answerSummary(): String = when (type) {
-    QuestionType.SINGLE_CHOICE,
-    QuestionType.MULTIPLE_CHOICE,
-    QuestionType.TRUE_FALSE -> correctOptionKeys.sorted().joinToString(",").ifBlank { "未提供" }
-    QuestionType.FILL_BLANK -> acceptableAnswers.joinToString(" / ") { it.joinToString("|") }.ifBlank { "未提供" }
-    QuestionType.SHORT_ANSWER -> referenceAnswer.ifBlank { "未提供" }
-}
-
-private fun QuestionType.displayName(): String = when (this) {
-    QuestionType.SINGLE_CHOICE -> "单选"
-    QuestionType.MULTIPLE_CHOICE -> "多选"
-    QuestionType.TRUE_FALSE -> "判断"
-    QuestionType.FILL_BLANK -> "填空"
-    QuestionType.SHORT_ANSWER -> "简答"
-}

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.welvarix.app.AppContainer
+import com.welvarix.app.container
 import com.welvarix.app.sampleQuestions
 import com.welvarix.core.model.AnswerStatus
 import com.welvarix.core.model.AttemptRecord
@@ -22,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -29,6 +31,15 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class DataTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    /**
+     * The app's own container opens, and so creates, the database as the app starts; the other
+     * containers here open the same file only after that.
+     */
+    @Before
+    fun waitForTheAppsDatabase() {
+        runBlocking { container.getBankDetail("") }
+    }
 
     /** Starts the container as the app does and waits until its flow shows the library. */
     private fun AppContainer.startedBanks(): List<BankSummary> {

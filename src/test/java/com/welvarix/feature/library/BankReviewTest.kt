@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.welvarix.app.MainActivity
+import com.welvarix.app.back
 import com.welvarix.app.clickText
 import com.welvarix.app.container
 import com.welvarix.app.hasNoText
@@ -35,11 +36,6 @@ import org.junit.runner.RunWith
 class BankReviewTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun back() {
-        compose.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-    }
 
     /** Clicks outside the list, which clickText would scroll looking for the text. */
     private fun tap(text: String, index: Int = 0) {
@@ -75,7 +71,7 @@ class BankReviewTest {
         compose.clickText("一")
         compose.clickText("提交")
         compose.waitForText("回答错误")
-        back()
+        compose.back()
         compose.scrollTo("错 1 次")
         compose.waitForText("错 1 次")
         compose.waitForText("错题")
@@ -83,15 +79,15 @@ class BankReviewTest {
         compose.waitForText("错题练习")
         compose.waitForText("第 1 / 1 题", substring = true)
         compose.waitForText("单选题：1+1=?")
-        back()
+        compose.back()
         compose.clickText("校对 6 道待确认题")
         compose.waitForText("待确认 6 题", substring = true)
-        back()
+        compose.back()
 
         // The library is replaced underneath the open bank.
         compose.clickText("开始顺序刷题")
         runBlocking { container.restoreBackup(empty) }
-        back()
+        compose.back()
         compose.waitForText("没有找到这个题库")
         compose.clickText("返回")
         compose.waitForText("暂无题库")
@@ -121,7 +117,7 @@ class BankReviewTest {
         assertTrue(compose.hasNoText("编辑题目"))
         tap("确认", 1)
         compose.waitForText("待确认 4 题", substring = true)
-        back()
+        compose.back()
 
         compose.waitForText("校对 4 道待确认题")
         compose.scrollTo("改后题：哪个最大？")
@@ -132,7 +128,7 @@ class BankReviewTest {
         tap("全部确认")
         compose.waitForText("待确认 0 题", substring = true)
         assertTrue(compose.hasNoText("全部确认"))
-        back()
+        compose.back()
         compose.waitForText("开始顺序刷题")
         assertTrue(compose.hasNoText("校对", substring = true))
 

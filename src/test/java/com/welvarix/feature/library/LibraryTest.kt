@@ -17,6 +17,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import com.welvarix.app.MainActivity
+import com.welvarix.app.back
 import com.welvarix.app.answerPicker
 import com.welvarix.app.clickText
 import com.welvarix.app.container
@@ -42,11 +43,6 @@ import org.robolectric.Shadows.shadowOf
 class LibraryTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
-
-    private fun back() {
-        compose.activity.onBackPressedDispatcher.onBackPressed()
-        compose.waitForIdle()
-    }
 
     private fun type(text: String, inDialog: Boolean = false) {
         val field = if (inDialog) hasSetTextAction() and hasAnyAncestor(isDialog()) else hasSetTextAction()
@@ -127,7 +123,7 @@ class LibraryTest {
         compose.clickText("创建")
         compose.waitForText("0 道题")
         compose.waitForText("错题本")
-        back()
+        compose.back()
         compose.waitForText("1 个题库 · 0 道题")
     }
 
@@ -148,7 +144,7 @@ class LibraryTest {
         compose.waitForText("第一题")
         compose.scrollTo("第三题")
         compose.waitForText("第三题")
-        back()
+        compose.back()
 
         pick(file("单词.docx", docx("<w:p><w:r><w:t>苹果</w:t></w:r></w:p><w:p/><w:p><w:r><w:t>香</w:t></w:r><w:r><w:t>蕉</w:t></w:r></w:p>")))
         compose.waitForText("2 道题")
@@ -156,7 +152,7 @@ class LibraryTest {
         compose.waitForText("单词")
         compose.scrollTo("香蕉")
         compose.waitForText("香蕉")
-        back()
+        compose.back()
 
         pick(file("notes.pdf", pdf("Page one", null, "Page three")))
         compose.waitForText("导入自 notes.pdf（第 2 页无文字层，已跳过）")
@@ -165,8 +161,8 @@ class LibraryTest {
         compose.clickText("校对 2 道待确认题")
         compose.waitForText("来源 · 第 1 页")
         compose.waitForText("来源 · 第 3 页")
-        back()
-        back()
+        compose.back()
+        compose.back()
         compose.waitForText("3 个题库 · 7 道题")
     }
 
