@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -63,8 +64,10 @@ fun ReviewRoute(
         initializer { ReviewViewModel(bankId, getQuestions, updateQuestion, confirmQuestion, confirmAll) }
     }
     // The key is per bank, so opening another bank creates a new ViewModel. The factory only runs
-    // when no ViewModel exists for the key, so a shared key would keep the previous bankId.
+    // when no ViewModel exists for the key, so a shared key would keep the previous bankId. The
+    // ViewModel outlives the screen, so each opening loads the bank's questions again.
     val viewModel: ReviewViewModel = viewModel(key = "review-$bankId", factory = factory)
+    LaunchedEffect(bankId) { viewModel.load() }
     val state by viewModel.state.collectAsStateWithLifecycle()
     ReviewScreen(state, onBack, viewModel::edit, viewModel::save, viewModel::confirm, viewModel::confirmAll)
 }

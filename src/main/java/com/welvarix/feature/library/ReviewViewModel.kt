@@ -25,8 +25,6 @@ class ReviewViewModel(
     private val _state = MutableStateFlow(ReviewUiState())
     val state: StateFlow<ReviewUiState> = _state
 
-    init { load() }
-
     fun load() {
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {

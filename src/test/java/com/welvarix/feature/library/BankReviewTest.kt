@@ -98,6 +98,7 @@ class BankReviewTest {
         val bankId = runBlocking { container.importQuestions("期末复习", "test.txt", sampleQuestions()) }
         val missing = runBlocking { container.getPracticeQuestions(bankId, "SEQUENTIAL").last() }
         runBlocking { container.recordAttempt(attempt(missing, false)) }
+        val backup = runBlocking { container.exportBackup() }
         compose.clickText("期末复习")
         compose.clickText("校对 6 道待确认题")
         compose.waitForText("人工校对")
@@ -139,6 +140,13 @@ class BankReviewTest {
         compose.clickText("乙")
         compose.clickText("提交")
         compose.waitForText("回答正确")
+
+        // A restore puts the pending questions back; the review opened again reads them anew.
+        runBlocking { container.restoreBackup(backup) }
+        compose.back()
+        compose.clickText("校对 6 道待确认题")
+        compose.waitForText("待确认 6 题", substring = true)
+        compose.waitForText("全部确认")
     }
 
     @Test
