@@ -19,6 +19,7 @@ import com.welvarix.core.model.QuestionType
 
 import java.util.UUID
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -42,6 +43,8 @@ class PracticeViewModel(
      */
     private var questionStartedAt = System.currentTimeMillis()
     private var submittedAt = 0L
+    /** The attempt being written; while it runs, submit, selfEvaluate and skip record nothing more. */
+    private var recording: Job? = null
     init { load() }
     fun load() {
         // Replaces the whole state, dropping answers, outcome and stats from any earlier run.
@@ -77,7 +80,7 @@ class PracticeViewModel(
         val q = _state.value.current ?: return
         // While the self-evaluation prompt is open, the answer can only be recorded through
         // selfEvaluate.
-        if (_state.value.submitted || _state.value.selfEvalVisible) return
+        if (_state.value.submitted || _state.value.selfEvalVisible || recording?.isActive == true) return
         // With no answer key, nothing is judged or stored and the question stays open, only
         // flagged unscored.
         if (!hasAnswer(q)) { _state.update { it.copy(unscored = true) }; return }
@@ -92,7 +95,7 @@ class PracticeViewModel(
         val elapsed = (System.currentTimeMillis() - questionStartedAt).coerceAtLeast(0)
         // Read by persist as the record's submit time, so it is set before the coroutine starts.
         submittedAt = System.currentTimeMillis()
-        viewModelScope.launch {
+        recording = viewModelScope.launch {
             persist(q, response, outcome, elapsed, false, false)
             // The state becomes submitted only after persist returns, so the outcome shows once
             // the write has been attempted.
@@ -101,22 +104,22 @@ class PracticeViewModel(
     }
     fun selfEvaluate(correct: Boolean) {
         // Proceeds unless the question is already submitted with no self-evaluation prompt open,
-        // so a repeat tap after recording is ignored.
-        val q = _state.value.current ?: return; if (!_state.value.selfEvalVisible && _state.value.submitted) return
+        // or its attempt is still being written, so a repeat tap is ignored.
+        val q = _state.value.current ?: return; if (recording?.isActive == true || !_state.value.selfEvalVisible && _state.value.submitted) return
         val response = currentResponse().copy(selfEvaluation = correct)
         val elapsed = (System.currentTimeMillis() - questionStartedAt).coerceAtLeast(0)
         val outcome = JudgeOutcome.SelfEvaluated(correct, !hasAnswer(q))
         submittedAt = System.currentTimeMillis()
-        viewModelScope.launch { persist(q, response, outcome, elapsed, false, true); _state.update { it.copy(submitted = true, unscored = false, selfEvalVisible = false, outcome = outcome) } }
+        recording = viewModelScope.launch { persist(q, response, outcome, elapsed, false, true); _state.update { it.copy(submitted = true, unscored = false, selfEvalVisible = false, outcome = outcome) } }
     }
     fun skip() {
         val q = _state.value.current ?: return
-        if (_state.value.submitted) return
+        if (_state.value.submitted || recording?.isActive == true) return
         val elapsed = (System.currentTimeMillis() - questionStartedAt).coerceAtLeast(0)
         val response = currentResponse()
         val outcome = JudgeOutcome.Skipped(!hasAnswer(q))
         submittedAt = System.currentTimeMillis()
-        viewModelScope.launch { persist(q, response, outcome, elapsed, true, false); _state.update { it.copy(submitted = true, unscored = false, selfEvalVisible = false, outcome = outcome) } }
+        recording = viewModelScope.launch { persist(q, response, outcome, elapsed, true, false); _state.update { it.copy(submitted = true, unscored = false, selfEvalVisible = false, outcome = outcome) } }
     }
     fun next() {
         val nextIndex = _state.value.index + 1

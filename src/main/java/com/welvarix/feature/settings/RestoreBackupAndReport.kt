@@ -17,8 +17,8 @@ internal suspend fun confirmRestore(
             restoreBackupCall(restoreBackup, json)
         }
     }
-        .onSuccess {
-            report("备份已恢复")
+        .onSuccess { restored ->
+            report(if (restored) "备份已恢复" else "恢复失败")
         }
         .onFailure { error ->
             report("恢复失败：${error.message ?: "未知错误"}")

@@ -57,6 +57,8 @@ class JudgeRulesTest {
             blanks(two, "北京", "a", config = JudgeConfig(similarityThreshold = 0.5)),
         )
         assertEquals(JudgeOutcome.Unscored(noAnswer = true), blanks(two, "北京"))
+        val selfEvaluated = UserResponse(blankAnswers = listOf("北京"), selfEvaluation = false)
+        assertEquals(JudgeOutcome.SelfEvaluated(false, noAnswer = true), JudgeEngine.judge(QuestionSnapshot(QuestionType.FILL_BLANK, emptySet(), two), selfEvaluated))
     }
 
     @Test

@@ -122,12 +122,17 @@ class PracticeTest {
         compose.waitForText("回答正确")
         assertTrue(compose.hasNoText("模糊匹配", substring = true))
 
-        // A blank left untouched is judged as empty, not taken for a question without a key.
+        // A blank left untouched is judged as empty, not taken for a question without a key; a
+        // second tap while the attempt is being written records nothing more.
         val vm = viewModel(bankId)
         repeat(3) { vm.next() }
+        val attempts = runBlocking { container.getPracticeStats(bankId) }.attempts
+        vm.submit()
         vm.submit()
         until { vm.state.value.submitted || vm.state.value.unscored }
         assertEquals(JudgeOutcome.Incorrect(JudgeMode.BLANK_EXACT, blankCorrect = listOf(false)), vm.state.value.outcome)
+        compose.waitForIdle()
+        assertEquals(attempts + 1, runBlocking { container.getPracticeStats(bankId) }.attempts)
 
         // A bank without questions has nothing to practise: no question, no error, finished.
         val empty = viewModel(runBlocking { container.createBank("空题库", "") }).state.value

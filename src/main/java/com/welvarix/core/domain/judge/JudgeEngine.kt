@@ -78,10 +78,10 @@ object JudgeEngine {
         }
         val blanks = response.blankAnswers
         // Scoring stops if there are no blanks, the blank count differs from the answer count, or
-        // a blank has no non-empty normalized answer.
+        // a blank has no non-empty normalized answer; a given self-evaluation then counts.
         if (acceptable.isEmpty() || acceptable.size != blanks.size || acceptable.any { it.isEmpty() }) {
             return if (response.selfEvaluation != null) {
-                JudgeOutcome.SelfEvaluationRequired(noAnswer = true)
+                JudgeOutcome.SelfEvaluated(response.selfEvaluation, noAnswer = true)
             } else {
                 JudgeOutcome.Unscored(noAnswer = true)
             }
