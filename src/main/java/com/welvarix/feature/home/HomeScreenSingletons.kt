@@ -28,7 +28,7 @@ import com.welvarix.core.designsystem.DsTheme
 import com.welvarix.core.designsystem.DsTopBar
 
 // Static composable lambdas shared by the home screen.
-internal object ComposableSingletonsHomeScreenKt {
+internal object HomeScreenSingletons {
     /**
      * Every lambda here captures no screen state, so one instance is created and the same
      * reference is passed at every call site.

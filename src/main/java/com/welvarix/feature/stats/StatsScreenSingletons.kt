@@ -28,12 +28,12 @@ import com.welvarix.core.designsystem.DsTopBar
  * Held in an object so each lambda is built once and the same instance is passed on every
  * composition rather than a new one each time.
  */
-object ComposableSingletonsStatsScreenKt {
-    internal val `lambda$-1039721732`: @Composable () -> Unit = {
+object StatsScreenSingletons {
+    internal val topBar: @Composable () -> Unit = {
         DsTopBar("\u7edf\u8ba1")
     }
 
-    internal val `lambda$570040268`: @Composable LazyItemScope.() -> Unit = {
+    internal val overviewHeaderItem: @Composable LazyItemScope.() -> Unit = {
         Column {
             DsText("\u5b66\u4e60\u6982\u89c8", style = DsTextStyle.Title)
             Spacer(Modifier.height(4.dp))
@@ -48,7 +48,7 @@ object ComposableSingletonsStatsScreenKt {
     /**
      * Typed as a ColumnScope receiver because it is passed as DsCard content.
      */
-    internal val `lambda$1079950131`: @Composable ColumnScope.() -> Unit = {
+    internal val loadingCardContent: @Composable ColumnScope.() -> Unit = {
         DsText(
             "\u6b63\u5728\u6c47\u603b\u672c\u5730\u6570\u636e\u2026",
             Modifier.padding(16.dp),
@@ -60,11 +60,11 @@ object ComposableSingletonsStatsScreenKt {
     /**
      * Card whose only content is the caption lambda above.
      */
-    internal val `lambda$1407222609`: @Composable LazyItemScope.() -> Unit = {
-        DsCard(content = `lambda$1079950131`)
+    internal val loadingCardItem: @Composable LazyItemScope.() -> Unit = {
+        DsCard(content = loadingCardContent)
     }
 
-    internal val `lambda$-1878053574`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyStateItem: @Composable LazyItemScope.() -> Unit = {
         DsEmptyState(
             "\u8fd8\u6ca1\u6709\u53ef\u7edf\u8ba1\u7684\u9898\u76ee",
             "P2 \u5bfc\u5165\u6587\u6863\u3001P3 \u6821\u5bf9\u5165\u5e93\u540e\uff0c\u8fd9\u91cc\u4f1a\u663e\u793a\u9898\u578b\u3001\u7f6e\u4fe1\u5ea6\u548c\u5f85\u8865\u7b54\u6848\u3002",
@@ -72,18 +72,18 @@ object ComposableSingletonsStatsScreenKt {
         )
     }
 
-    internal val `lambda$-2069166188`: @Composable LazyItemScope.() -> Unit = {
+    internal val typeHeadlineItem: @Composable LazyItemScope.() -> Unit = {
         DsText("\u9898\u578b\u5206\u5e03", style = DsTextStyle.Headline)
     }
 
-    internal val `lambda$295299282`: @Composable LazyItemScope.() -> Unit = {
+    internal val confidenceHeadlineItem: @Composable LazyItemScope.() -> Unit = {
         DsText("\u7f6e\u4fe1\u5ea6", style = DsTextStyle.Headline)
     }
 
     /**
      * Also DsCard content, so it uses the ColumnScope receiver like the caption lambda.
      */
-    internal val `lambda$384173042`: @Composable ColumnScope.() -> Unit = {
+    internal val noticeCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -106,7 +106,7 @@ object ComposableSingletonsStatsScreenKt {
         }
     }
 
-    internal val `lambda$-1635202544`: @Composable LazyItemScope.() -> Unit = {
-        DsCard(content = `lambda$384173042`)
+    internal val noticeCardItem: @Composable LazyItemScope.() -> Unit = {
+        DsCard(content = noticeCardContent)
     }
 }
