@@ -145,10 +145,8 @@ fun WelvarixApp(container: AppContainer) {
                         )
                     }
 
-                    // This version string is repeated in the Settings route below, so the two must
-                    // change together.
                     AppScreen.About -> AboutRoute(
-                        appVersion = "1.2.2",
+                        appVersion = BuildConfig.VERSION_NAME,
                         observeChannel = container.observeUpdateChannel,
                         setChannel = container.setUpdateChannel,
                         checkUpdate = container.checkUpdate,
@@ -176,7 +174,7 @@ fun WelvarixApp(container: AppContainer) {
                             setTheme = container.setTheme,
                             exportBackup = container.exportBackup,
                             restoreBackup = container.restoreBackup,
-                            appVersion = "1.2.2",
+                            appVersion = BuildConfig.VERSION_NAME,
                             onOpenAbout = { showAbout = true },
                         )
                     }

@@ -29,12 +29,11 @@ data class LibraryUiState(
         get() {
             // An empty or whitespace-only query returns banks unfiltered.
             if (query.isBlank()) return banks
-            val q = query
             // Matches name or description, ignoring case, so "MATH" matches "Basic Math". The
             // query is not trimmed, so any leading or trailing spaces must also match.
             return banks.filter { bank ->
-                bank.name.contains(q, ignoreCase = true) ||
-                        bank.description.contains(q, ignoreCase = true)
+                bank.name.contains(query, ignoreCase = true) ||
+                        bank.description.contains(query, ignoreCase = true)
             }
         }
 

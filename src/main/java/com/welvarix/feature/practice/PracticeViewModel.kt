@@ -12,6 +12,7 @@ import com.welvarix.core.domain.judge.UserResponse
 import com.welvarix.core.domain.usecase.GetPracticeQuestionsUseCase
 import com.welvarix.core.domain.usecase.GetPracticeStatsUseCase
 import com.welvarix.core.domain.usecase.RecordAttemptUseCase
+import com.welvarix.core.model.AnswerStatus
 import com.welvarix.core.model.AttemptRecord
 import com.welvarix.core.model.PracticeQuestion
 import com.welvarix.core.model.PracticeStats
@@ -167,11 +168,11 @@ class PracticeViewModel(
     private fun currentResponse(): UserResponse = UserResponse(_state.value.selectedKeys, _state.value.blankAnswers, null, false)
     private suspend fun getStatsOrNull(): PracticeStats? = runCatching { getStats(bankId) }.getOrNull()
     // True when the question carries an answer key to judge against
-    private fun hasAnswer(question: com.welvarix.core.model.PracticeQuestion): Boolean = question.answerStatus.name == "ANSWERED"
-    private fun toSnapshot(question: com.welvarix.core.model.PracticeQuestion): QuestionSnapshot = QuestionSnapshot(question.type, question.correctOptionKeys, question.acceptableAnswers, hasAnswer(question))
+    private fun hasAnswer(question: PracticeQuestion): Boolean = question.answerStatus == AnswerStatus.ANSWERED
+    private fun toSnapshot(question: PracticeQuestion): QuestionSnapshot = QuestionSnapshot(question.type, question.correctOptionKeys, question.acceptableAnswers, hasAnswer(question))
     /**
      * Stored as JSON with keys selected, blanks and selfEvaluation.
      */
     private fun userAnswerJson(response: UserResponse): String = JSONObject().apply { put("selected", JSONArray(response.selectedOptionKeys.toList())); put("blanks", JSONArray(response.blankAnswers)); put("selfEvaluation", response.selfEvaluation) }.toString()
-    private fun correctSnapshotJson(question: com.welvarix.core.model.PracticeQuestion): String = JSONObject().apply { put("options", JSONArray(question.correctOptionKeys.toList())); put("blanks", JSONArray(question.acceptableAnswers)); put("explanation", question.explanation); put("source", question.sourceLocator) }.toString()
+    private fun correctSnapshotJson(question: PracticeQuestion): String = JSONObject().apply { put("options", JSONArray(question.correctOptionKeys.toList())); put("blanks", JSONArray(question.acceptableAnswers)); put("explanation", question.explanation); put("source", question.sourceLocator) }.toString()
 }

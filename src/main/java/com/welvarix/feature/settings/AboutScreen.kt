@@ -375,9 +375,8 @@ private fun UpdateDialog(
                 tone = if (info.prerelease) DsTagTone.Warning else DsTagTone.Success
             )
             // 更新说明（Release 正文）。空则给兜底文案。
-            val notes = info.notes
             DsText(
-                text = if (notes.isBlank()) "该版本暂无更新说明。" else notes,
+                text = if (info.notes.isBlank()) "该版本暂无更新说明。" else info.notes,
                 style = DsTextStyle.BodySmall,
                 color = DsTheme.colors.onSurfaceVariant
             )
@@ -477,7 +476,7 @@ private fun parseChangelog(raw: String): List<ChangeSection> {
                 // The tag runs from index 3 (just past "- [") to the first ']'. "- [新增] 支持离线"
                 // gives end = 5, tag "新增", text "支持离线". "- []" gives end = 3 and is skipped, so a
                 // tag is never empty.
-                val end = line.indexOf(']', startIndex = 0)
+                val end = line.indexOf(']')
                 if (end > 3) {
                     val tag = line.substring(3, end)
                     val text = line.substring(end + 1).trim()

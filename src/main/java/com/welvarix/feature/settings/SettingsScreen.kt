@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.welvarix.core.designsystem.DsButton
 import com.welvarix.core.designsystem.DsButtonStyle
@@ -66,9 +67,7 @@ fun SettingsRoute(
     // first creation, so use cases passed in later recompositions never reach an existing
     // SettingsViewModel.
     val viewModel: SettingsViewModel = viewModel(factory = viewModelFactory {
-        addInitializer(SettingsViewModel::class) {
-            SettingsViewModel(observeTheme, setTheme)
-        }
+        initializer { SettingsViewModel(observeTheme, setTheme) }
     })
     val state by viewModel.state.collectAsStateWithLifecycle()
     var message by remember { mutableStateOf<String?>(null) }
