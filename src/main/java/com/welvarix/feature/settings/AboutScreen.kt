@@ -350,7 +350,7 @@ private fun ChannelRow(title: String, subtitle: String, selected: Boolean, onCli
     )
 }
 
-/** 发现新版本弹窗：更新说明 + 一键下载并安装（方案一）+ 打开发布页兜底（方案二）。 */
+/** 发现新版本弹窗：更新说明 + 一键下载并安装 + 打开发布页兜底。 */
 @Composable
 private fun UpdateDialog(
     info: UpdateInfo,
@@ -392,7 +392,7 @@ private fun UpdateDialog(
             // 失败提示（含权限引导/下载失败原因）。
             error?.let { DsText(text = it, style = DsTextStyle.BodySmall, color = DsTheme.colors.danger) }
 
-            // 方案一：一键下载并安装（应用内下载 APK → 调系统安装器）。
+            // 一键下载并安装（应用内下载 APK → 调系统安装器）。
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 DsTextButton(
                     text = "取消",
@@ -409,7 +409,7 @@ private fun UpdateDialog(
                     modifier = Modifier.weight(1f)
                 )
             }
-            // 方案二：跳浏览器打开发布页，用户自己下载（兜底）。
+            // 跳浏览器打开发布页，用户自己下载（兜底）。
             DsTextButton(
                 text = "打开发布页",
                 onClick = onOpenRelease,
