@@ -20,12 +20,12 @@ internal class DampedDragAnimation(private val scope: CoroutineScope) {
 
     /** Settles after the drag ends or is cancelled. */
     fun release() {
-        scope.launch { settleDampedOffsetFirst(offset) }
+        scope.launch { settleDampedOffsetAfterDrag(offset) }
     }
 
     /** Settles when a tab is activated, so a chosen tab is never shown shifted. */
     fun settle() {
-        scope.launch { settleDampedOffsetSecond(offset) }
+        scope.launch { settleDampedOffsetOnTabActivation(offset) }
     }
 }
 

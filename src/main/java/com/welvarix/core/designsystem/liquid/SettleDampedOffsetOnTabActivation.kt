@@ -7,6 +7,6 @@ import androidx.compose.animation.core.spring
 /**
  * Critically damped (ratio 1), so it returns to 0 without overshoot, stopping within 0.5.
  */
-internal suspend fun settleDampedOffsetFirst(offsetAnimation: Animatable<Float, AnimationVector1D>) {
+internal suspend fun settleDampedOffsetOnTabActivation(offsetAnimation: Animatable<Float, AnimationVector1D>) {
     offsetAnimation.animateTo(0f, spring(1f, 300f, 0.5f))
 }
